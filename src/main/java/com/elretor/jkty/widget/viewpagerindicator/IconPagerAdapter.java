@@ -1,0 +1,6 @@
+package com.elretor.jkty.widget.viewpagerindicator;
+
+public interface IconPagerAdapter {
+
+    int getIconResId(int index);
+}
