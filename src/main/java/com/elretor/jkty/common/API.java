@@ -1639,13 +1639,13 @@ public class API {
 	private void showNoUpdateVersionDialog(Context context) {
 		CommonDialog dialog = new CommonDialog(context);
 		dialog.setText("提示", "当前版本已是最新版本");
-		showDialog();
+		dialog.show();
 	}
 
 	private void showUpdateVersionErrorDialog(Context context) {
 		CommonDialog dialog = new CommonDialog(context);
 		dialog.setText("提示", "版本更新失败！");
-		showDialog();
+		dialog.show();
 	}
 
 	private void showUpdateVersionDialog(final Context context, final String url) {

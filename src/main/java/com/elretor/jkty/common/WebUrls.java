@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 public class WebUrls {
 
-	public static String WebHost = "http://www.outdoorclub.example";
+	public static String WebHost = System.getProperty("webhost", "http://www.outdoorclub.example");
 	public final static String LOGIN_SUCCESS = "http://www.loginsuccess.com";
 	public final static String LOGIN_FAIL = "http://www.loginfail.com";
 

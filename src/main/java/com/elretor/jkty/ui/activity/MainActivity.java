@@ -224,6 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void onNewIntent(Intent intent) {
 		// A missing extra means 0, so re-launching without whichPage returns to the home tab.
 		whichPage = intent.getIntExtra("whichPage", 0);
+		jump = intent.getIntExtra("jump", -1);
 		setTabSelection(whichPage);
 		super.onNewIntent(intent);
 	}

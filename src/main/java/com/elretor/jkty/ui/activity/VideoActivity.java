@@ -109,7 +109,7 @@ public class VideoActivity extends BaseActivity {
 			@Override
 			public void onGetTitle(String title) {
 				// 标题含分隔标记时只显示前部分
-				if (!TextUtils.isEmpty(title) && title.contains("\\^#\\^")) {
+				if (!TextUtils.isEmpty(title) && title.contains("^#^")) {
 					title = title.split("\\^#\\^")[0];
 				}
 				tv_title.setText(title);
@@ -138,7 +138,7 @@ public class VideoActivity extends BaseActivity {
 			@Override
 			public String getTitle() {
 				return !TextUtils.isEmpty(currentTitl)
-						&& currentTitl.contains("\\^#\\^") ? currentTitl
+						&& currentTitl.contains("^#^") ? currentTitl
 						.split("\\^#\\^")[1]
 						: currentTitl;
 			}

@@ -1,0 +1,32 @@
+package com.elretor.jkty.widget.album;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.elretor.jkty.utils.ImageItem;
+
+import java.util.ArrayList;
+
+/**
+ * 相册选择的共享数据
+ */
+public class Bimp {
+	/** 已选择的图片 */
+	public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
+
+	/**
+	 * 按需要的边长压缩读取本地图片，用于缩略图
+	 */
+	public static Bitmap getThumbnail(String path, int size) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+}
