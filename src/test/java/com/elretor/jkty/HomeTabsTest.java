@@ -27,6 +27,7 @@ import com.elretor.jkty.ui.activity.MainActivity;
 import com.elretor.jkty.ui.activity.SplashActivity;
 import com.elretor.jkty.ui.activity.VideoActivity;
 import com.elretor.jkty.ui.activity.WebActivity;
+import com.elretor.jkty.wxapi.WXEntryActivity;
 import com.elretor.jkty.utils.PromptManager;
 import com.elretor.jkty.utils.SharedPeferencesUtils;
 import com.elretor.jkty.widget.PullToRefreshLayout;
@@ -194,6 +195,10 @@ public class HomeTabsTest {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(other, next.getStringExtra("loadUrl"));
+			// a page that asks for login opens the login screen
+			assertTrue(client.shouldOverrideUrlLoading(web, WebUrls.WebHost + "/member.php?mod=logging&action=login"));
+			next = shadowOf(app).getNextStartedActivity();
+			assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
 		}
 	}
 }

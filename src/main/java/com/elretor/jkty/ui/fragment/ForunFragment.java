@@ -56,6 +56,7 @@ public class ForunFragment extends BaseFragment
     {
         refresh_view.setOnRefreshListener(new ForunRefreshListener());
         webview.setCallBack(callBack);
+        webview.myWebViewClient.setActivity(getActivity());
         // Turns on the pull-down gesture for this web view.
         webview.isNeedPullDownToRefresh = true;
     }

@@ -48,6 +48,7 @@ public class ItemFragment extends Fragment implements PullableWebView.WVCallBack
         webview.loadUrl(itemUrl);
         refresh_view.setOnRefreshListener(new RefreshListener());
         webview.setCallBack(this);
+        webview.myWebViewClient.setActivity(getActivity());
         return view;
     }
 

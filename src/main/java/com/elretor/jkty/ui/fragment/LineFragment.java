@@ -55,6 +55,7 @@ public class LineFragment extends BaseFragment
     {
         refresh_view.setOnRefreshListener(new LineRefreshListener());
         webview.setCallBack(callBack);
+        webview.myWebViewClient.setActivity(getActivity());
         // Turns on the pull-down gesture for this web view.
         webview.isNeedPullDownToRefresh = true;
     }
