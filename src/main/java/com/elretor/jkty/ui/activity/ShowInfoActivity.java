@@ -223,9 +223,9 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                                     infoDaoImpl.deleteAll();
                                 }
                                 attentionList.addAll(lists);
-                                // The whole in-memory list is written to the database, not just
-                                // the page that was received.
-                                infoDaoImpl.insertList((ArrayList<OtherUserInfo>) attentionList);
+                                // Only the received page is written; the first page emptied the
+                                // cache above.
+                                infoDaoImpl.insertList((ArrayList<OtherUserInfo>) lists);
                             }
                         }
                     } else if ("2".equals(num)) {
