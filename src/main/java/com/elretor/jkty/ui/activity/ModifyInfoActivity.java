@@ -50,6 +50,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 	private RelativeLayout rl_name;
 	private Button btn_user_gender;// 用户性别
 	private TextView tv_user_mobile;// 用户电话
+	private RelativeLayout rl_mobile;// 手机号
 
 	private Button btn_user_cert_type;// 用户证件类型
 	private RelativeLayout rl_cert_type;// 证件类型
@@ -76,6 +77,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 	String mobile;// 手机
 	String certType;// 证件类型
 	String certificate;// 证件号码
+	String newCertificate;// 修改后的证件号码（按钮上显示的是加密后的）
 
 	/** 唯一key */
 	private String unique_key;
@@ -106,6 +108,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 		rl_name = (RelativeLayout) findViewById(R.id.rl_name);
 		btn_user_gender = (Button) findViewById(R.id.btn_user_gender);
 		tv_user_mobile = (TextView) findViewById(R.id.tv_user_mobile);
+		rl_mobile = (RelativeLayout) findViewById(R.id.rl_mobile);
 
 		btn_user_cert_type = (Button) findViewById(R.id.btn_user_cert_type);
 		rl_cert_type = (RelativeLayout) findViewById(R.id.rl_cert_type);
@@ -122,6 +125,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 		rl_gender.setOnClickListener(this);
 		rl_cert_type.setOnClickListener(this);
 		rl_cert.setOnClickListener(this);
+		rl_mobile.setOnClickListener(this);
 
 		api.setListener(this);
 	}
@@ -157,6 +161,9 @@ public class ModifyInfoActivity extends BaseActivity implements
 		case R.id.rl_cert:
 			changeCert();
 			break;
+		case R.id.rl_mobile:
+			changeMobile();
+			break;
 		// 返回
 		case R.id.btn_back:
 			goBack();
@@ -183,7 +190,6 @@ public class ModifyInfoActivity extends BaseActivity implements
 		String newUserName = btn_user_name.getText().toString().trim();
 		String newGender = btn_user_gender.getText().toString().trim();
 		String newCertType = btn_user_cert_type.getText().toString().trim();
-		String newCertificate = btn_user_cert.getText().toString().trim();
 
 		// Only the four editable fields are compared, and gender goes through
 		// PromptManager.getGender, the same mapping updateUserInfo uses to fill the gender button.
@@ -234,6 +240,16 @@ public class ModifyInfoActivity extends BaseActivity implements
 		// PromptManager.encryptionStr.
 		intent.putExtra("detailInfo", certificate);
 		startActivityForResult(intent, 114);
+		pageSwitch();
+	}
+
+	/** 绑定手机号，已绑定则先验证原手机号 **/
+	private void changeMobile() {
+		Intent intent = new Intent(this, TextUtils.isEmpty(mobile) ? BindMobileActivity.class
+				: UbindPhoneCodeActivity.class);
+		intent.putExtra("whichPage", 11);
+		intent.putExtra("mobile", mobile);
+		startActivity(intent);
 		pageSwitch();
 	}
 
@@ -303,6 +319,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 		case 114:
 			if (data != null) {
 				String cert = data.getStringExtra("detailInfo");
+				newCertificate = cert;
 				btn_user_cert.setText(PromptManager.encryptionStr(cert));
 			}
 			break;
@@ -451,6 +468,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 		mobile = user.getMobile() == null ? "" : user.getMobile();
 		certType = user.getCertType() == null ? "" : user.getCertType();
 		certificate = user.getCertificate() == null ? "" : user.getCertificate();
+		newCertificate = certificate;
 		// 加载头像
 		AsyncImageLoader.getInstance().loadBitmep(iv_photo, photoUrl,
 				new AsyncImageLoader.ImageCallback() {
