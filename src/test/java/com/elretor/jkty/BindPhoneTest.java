@@ -66,12 +66,15 @@ public class BindPhoneTest {
 		shadowOf(view).getWebViewClient().onPageStarted(view, c.getHeaderField("Location"), null);
 	}
 
-	/** A third-party account as the sign-in would make it (otherPartyJoin). */
-	static Map<String, String> thirdParty(String key, String name) throws Exception {
-		try (InputStream in = new URL(Robot.server.url() + "/api/app/service.php?action=otherPartyJoin&key=" + key
-				+ "&ptype=qq&name=" + name + "&head=").openStream()) {
+	static void get(String action) throws Exception {
+		try (InputStream in = new URL(Robot.server.url() + "/api/app/service.php?action=" + action).openStream()) {
 			in.readAllBytes();
 		}
+	}
+
+	/** A third-party account as the sign-in would make it (otherPartyJoin). */
+	static Map<String, String> thirdParty(String key, String name) throws Exception {
+		get("otherPartyJoin&key=" + key + "&ptype=qq&name=" + name + "&head=");
 		return Robot.server.user(name);
 	}
 
@@ -105,8 +108,12 @@ public class BindPhoneTest {
 
 	@Test
 	public void boundPhoneIsChanged() throws Exception {
-		MineTest.login("林间小鹿");
-		String old = Robot.server.user("林间小鹿").get("phone");
+		// an account of its own with a bound phone, as the sign-in and a first binding leave it
+		thirdParty("qq-own-4", "hill_fox");
+		String old = "13922220004";
+		get("sendCode&type=bind&phone=" + old);
+		get("userBingPhone&code=" + Robot.server.code("bind", old) + "&key=qq-own-4&phone=" + old);
+		MineTest.login("hill_fox");
 		ModifyInfoActivity info = ProfileTest.open();
 		info.findViewById(R.id.rl_mobile).performClick();
 		UbindPhoneCodeActivity check = Robot.follow(UbindPhoneCodeActivity.class);
@@ -125,7 +132,7 @@ public class BindPhoneTest {
 		bind(bind, "13922220002");
 		ModifyInfoActivity shown = Robot.follow(ModifyInfoActivity.class);
 		assertTrue(Robot.waitFor(() -> "13922220002".equals(text(shown, R.id.tv_user_mobile))));
-		assertEquals("13922220002", Robot.server.user("林间小鹿").get("phone"));
+		assertEquals("13922220002", Robot.server.user("hill_fox").get("phone"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.elretor.jkty;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,8 @@ public class FansTest {
 	static final String PAGER = "13933330000";
 
 	static void login(String phone) {
+		// a phone with its card: unmounted, the app would save images under the host's /data
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// recorded by SplashActivity at launch
 		AppContext.SCREEN_WIDTH = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
 		SharedPeferencesUtils.saveBoolean(RuntimeEnvironment.getApplication(), "is_logined", true);

@@ -1,5 +1,7 @@
 package com.elretor.jkty;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,8 @@ public class LoginTest {
 	}
 
 	static void logIn(WXEntryActivity login, String account, String psw) {
+		// a phone with its card: unmounted, the app would save images under the host's /data
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		((EditText) login.findViewById(R.id.et_account)).setText(account);
 		((EditText) login.findViewById(R.id.et_psw)).setText(psw);
 		login.findViewById(R.id.btn_login).performClick();

@@ -1,5 +1,7 @@
 package com.elretor.jkty;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +53,8 @@ public class MineTest {
 
 	/** Saves what the login screen saves for this user, by phone or name (no password: no auto login). */
 	static void login(String who) {
+		// a phone with its card: unmounted, the app would save images under the host's /data
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
 		Map<String, String> u = Robot.server.user(who);
 		SharedPeferencesUtils.saveBoolean(app, "is_logined", true);

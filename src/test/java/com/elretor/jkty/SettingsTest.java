@@ -1,5 +1,6 @@
 package com.elretor.jkty;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +62,8 @@ public class SettingsTest {
 	private static SettingActivity settings() {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPeferencesUtils.saveBoolean(app, "is_logined", true);
+		// a phone with its card: unmounted, the app would save images under the host's /data
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SharedPeferencesUtils.saveString(app, "uniqueKey", Robot.server.user("13800000001").get("unique_key"));
 		SharedPeferencesUtils.saveString(app, "account", "13800000001");
 		SharedPeferencesUtils.saveString(app, "mobile", "13800000001");
