@@ -1,7 +1,5 @@
 package com.elretor.jkty;
 
-import org.robolectric.shadows.ShadowEnvironment;
-import android.os.Environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab: header and counts, its web shortcuts, the background image. */
@@ -123,16 +124,26 @@ public class MineTest {
 	}
 
 	@Test
-	public void headerShowsLoginThenNicknameAndCounts() {
-		MainActivity main = openMine();
+	public void headerShowsLoginThenNicknameAndCounts() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPeferencesUtils.saveString(app, "version", PromptManager.getCurrentVersion(app));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, Robot.nextStarted()).setup();
+		MainActivity main = running.get();
+		main.findViewById(R.id.rb_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.rl_bg_unlogin).isShown());
 		main.findViewById(R.id.btn_unlogin).performClick();
 		Intent login = Robot.nextStarted();
 		assertEquals(WXEntryActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(3, login.getIntExtra("whichPage", 0));
 
-		login("13800000001");
-		main = openMine();
+		// logs in on that screen, which brings the running main screen back on its mine tab
+		running.pause();
+		WXEntryActivity screen = Robolectric.buildActivity(WXEntryActivity.class, login).setup().get();
+		LoginTest.logIn(screen, "13800000001", "123456");
+		LoginTest.passLoginPage(screen);
+		running.newIntent(Robot.nextStarted()).resume();
 		assertTrue(main.findViewById(R.id.rl_bg).isShown());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_bg_unlogin).getVisibility());
 		assertEquals("山野行者", ((TextView) main.findViewById(R.id.tv_nickname)).getText().toString());

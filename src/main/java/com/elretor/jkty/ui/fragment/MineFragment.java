@@ -123,6 +123,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		if (SharedPeferencesUtils.getBoolean(getActivity(), "is_logined", false)) {
 			rl_bg_unlogin.setVisibility(View.GONE);
 			rl_bg.setVisibility(View.VISIBLE);
+			// 登录后回到本页时重新取登录凭证并接收回调
+			unique_key = AppContext.getUniqueKey();
+			api.setListener(this);
 			api.getUserNum(getActivity(), unique_key);
 			changeUserInfo();
 		} else {
