@@ -2,7 +2,6 @@ package com.elretor.jkty.ui.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -206,12 +205,7 @@ public class SystemAlbumActivity extends BaseActivity implements View.OnClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String path = paths.get(position);
-			Bitmap bitmap = Bimp.getThumbnail(path, cellSize);
-			if (bitmap != null) {
-				holder.iv_select_image.setImageBitmap(bitmap);
-			} else {
-				holder.iv_select_image.setImageResource(R.drawable.fault_image);
-			}
+			Bimp.showThumbnail(holder.iv_select_image, path, cellSize);
 			holder.cb_select.setChecked(indexOfSelected(path) >= 0);
 			return convertView;
 		}

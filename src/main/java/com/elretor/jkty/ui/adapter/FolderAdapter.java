@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,12 +100,7 @@ public class FolderAdapter extends BaseAdapter {
 		holder.tv_folder_name.setText(bucket.bucketName);
 		holder.tv_folder_count.setText(bucket.count + "张");
 		// 第一张图片作为封面
-		Bitmap bitmap = Bimp.getThumbnail(bucket.imageList.get(0).imagePath, thumbSize);
-		if (bitmap != null) {
-			holder.iv_folder.setImageBitmap(bitmap);
-		} else {
-			holder.iv_folder.setImageResource(R.drawable.fault_image);
-		}
+		Bimp.showThumbnail(holder.iv_folder, bucket.imageList.get(0).imagePath, thumbSize);
 		// ImageFileActivity没有设置item点击监听，这里自己处理
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

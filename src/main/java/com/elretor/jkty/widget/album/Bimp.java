@@ -2,7 +2,9 @@ package com.elretor.jkty.widget.album;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
+import com.elretor.jkty.R;
 import com.elretor.jkty.utils.ImageItem;
 
 import java.util.ArrayList;
@@ -15,9 +17,9 @@ public class Bimp {
 	public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
 
 	/**
-	 * 按需要的边长压缩读取本地图片，用于缩略图
+	 * 按需要的边长压缩读取本地图片显示为缩略图，读取失败显示fault_image
 	 */
-	public static Bitmap getThumbnail(String path, int size) {
+	public static void showThumbnail(ImageView iv, String path, int size) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
@@ -27,6 +29,11 @@ public class Bimp {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap != null) {
+			iv.setImageBitmap(bitmap);
+		} else {
+			iv.setImageResource(R.drawable.fault_image);
+		}
 	}
 }
