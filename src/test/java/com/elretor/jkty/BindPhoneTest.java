@@ -1,8 +1,10 @@
 package com.elretor.jkty;
 
-import static com.elretor.jkty.MineTest.dialog;
+import static com.elretor.jkty.LoginTest.dialog;
+import static com.elretor.jkty.LoginTest.playWebView;
 import static com.elretor.jkty.MineTest.toast;
 import static com.elretor.jkty.ProfileTest.text;
+import static com.elretor.jkty.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.elretor.jkty.ui.activity.BindMobileActivity;
 import com.elretor.jkty.ui.activity.BindMobileCodeActivity;
@@ -22,7 +23,6 @@ import com.elretor.jkty.ui.activity.UbindPhoneCodeActivity;
 import com.elretor.jkty.utils.SharedPeferencesUtils;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
@@ -59,13 +59,6 @@ public class BindPhoneTest {
 		}
 	}
 
-	/** Does the WebView's part: requests the page it loaded and starts the redirect target in its client. */
-	static void playWebView(WebView view) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(view).getWebViewClient().onPageStarted(view, c.getHeaderField("Location"), null);
-	}
-
 	static void get(String action) throws Exception {
 		try (InputStream in = new URL(Robot.server.url() + "/api/app/service.php?action=" + action).openStream()) {
 			in.readAllBytes();
@@ -76,10 +69,6 @@ public class BindPhoneTest {
 	static Map<String, String> thirdParty(String key, String name) throws Exception {
 		get("otherPartyJoin&key=" + key + "&ptype=qq&name=" + name + "&head=");
 		return Robot.server.user(name);
-	}
-
-	static void type(Activity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
 	}
 
 	/** Types the phone on BindMobileActivity, then the SMS code the server sent on the code screen. */

@@ -97,10 +97,15 @@ public class LoginTest {
 		WebView[] web = new WebView[1];
 		assertTrue("no login page loaded", Robot.waitFor(() -> (web[0] = ReflectionHelpers.getField(owner, "webview")) != null
 				&& shadowOf(web[0]).getLastLoadedUrl() != null));
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web[0]).getLastLoadedUrl()).openConnection();
+		playWebView(web[0]);
+	}
+
+	/** Does the WebView's part: requests the page it loaded and starts the redirect target in its client. */
+	static void playWebView(WebView view) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String location = c.getHeaderField("Location");
 		c.disconnect();
-		shadowOf(web[0]).getWebViewClient().onPageStarted(web[0], location, null);
+		shadowOf(view).getWebViewClient().onPageStarted(view, location, null);
 	}
 }

@@ -117,12 +117,6 @@ public class MineTest {
 		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The message of the latest dialog, "" if it is no CommonDialog (the loading one). */
-	static String dialog() {
-		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
-		return message == null ? "" : message.getText().toString();
-	}
-
 	@Test
 	public void headerShowsLoginThenNicknameAndCounts() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -76,7 +76,7 @@ public class ProfileTest {
 		assertTrue(toast("未做修改"));
 
 		MyDetailInfoActivity detail = edit(info, R.id.rl_name, " ");
-		assertEquals("输入内容为空", MineTest.dialog());
+		assertEquals("输入内容为空", LoginTest.dialog());
 		detail.finish();
 		edit(info, R.id.rl_name, "王五");
 		edit(info, R.id.rl_cert, "110101199202023456");
