@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.elretor.jkty.ui.activity.PayActivity;
 import com.elretor.jkty.ui.activity.SplashActivity;
 import com.elretor.jkty.ui.activity.VideoActivity;
 import com.elretor.jkty.ui.activity.WebActivity;
+import com.elretor.jkty.ui.dialog.ShareDialog;
 import com.elretor.jkty.utils.PromptManager;
 import com.elretor.jkty.utils.SharedPeferencesUtils;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Web page, video page and pay screens, driven through their WebView clients as a WebView would. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,9 +121,15 @@ public class WebPageTest {
 		VideoActivity activity = open(VideoActivity.class, url);
 		WebView web = (WebView) activity.findViewById(R.id.webview_video);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		visit(web, url + "&share=1", "雾灵山露营^#^一起看视频");
-		assertEquals("雾灵山露营", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		visit(web, url + "&share=1", "黄山云海^#^转给山友看看");
+		assertEquals("黄山云海", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_right).getVisibility());
+		// the share dialog takes the part after "^#^" as its title (item 6 copies the link)
+		activity.findViewById(R.id.ib_right).performClick();
+		ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+		GridView items = (GridView) share.findViewById(R.id.gv);
+		items.performItemClick(null, 6, 6);
+		assertEquals("转给山友看看", ReflectionHelpers.getField(share, "title"));
 		// a web link loads in place
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOST + "/app.php?mod=video"));
 

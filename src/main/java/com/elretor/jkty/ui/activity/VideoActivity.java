@@ -108,12 +108,12 @@ public class VideoActivity extends BaseActivity {
 
 			@Override
 			public void onGetTitle(String title) {
+				currentTitl = title.trim();// 保存完整标题，分享时取分隔标记后的部分
 				// 标题含分隔标记时只显示前部分
 				if (!TextUtils.isEmpty(title) && title.contains("^#^")) {
 					title = title.split("\\^#\\^")[0];
 				}
 				tv_title.setText(title);
-				currentTitl = title.trim();// 保存当前标题
 			}
 		});
 	}
