@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elretor.jkty.bean.MouldNavInfo;
@@ -176,7 +177,7 @@ public class HomeTabsTest {
 	}
 
 	@Test
-	public void forumAndTripsTabsLoadTheirPagesAndOpenOthersInWebActivity() {
+	public void forumAndTripsTabsLoadTheirPagesAndOpenOthersInWebActivity() throws Exception {
 		MainActivity main = main();
 		int[] buttons = { R.id.rb_forun, R.id.rb_line };
 		int[] views = { R.id.pwebview, R.id.pull_webview };
@@ -199,6 +200,18 @@ public class HomeTabsTest {
 			assertTrue(client.shouldOverrideUrlLoading(web, WebUrls.WebHost + "/member.php?mod=logging&action=login"));
 			next = shadowOf(app).getNextStartedActivity();
 			assertEquals(WXEntryActivity.class.getName(), next.getComponent().getClassName());
+			if (i == 0) {
+				// logging in there comes back to the forum tab, before the mine tab was ever opened
+				ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+				WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, asked.intent).setup().get();
+				LoginTest.logIn(login, LoginTest.PHONE, LoginTest.PSW);
+				LoginTest.passLoginPage(login);
+				assertTrue(Robot.waitFor(login::isFinishing));
+				shadowOf(main).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+				Robot.settle();
+				assertTrue(((RadioButton) main.findViewById(R.id.rb_forun)).isChecked());
+				assertEquals(View.VISIBLE, main.findViewById(R.id.pwebview).getVisibility());
+			}
 		}
 	}
 }

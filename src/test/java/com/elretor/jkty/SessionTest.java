@@ -77,7 +77,7 @@ public class SessionTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				Robot.server.url() + "/member.php?mod=logging&action=login&referer=forum.php");
 		ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals(1001, asked.requestCode);
+		assertEquals(1003, asked.requestCode);
 		assertEquals(WXEntryActivity.class.getName(), asked.intent.getComponent().getClassName());
 		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, asked.intent).setup().get();
 		LoginTest.logIn(login, LoginTest.PHONE, LoginTest.PSW);

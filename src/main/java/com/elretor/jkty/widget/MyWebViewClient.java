@@ -65,7 +65,7 @@ public class MyWebViewClient extends WebViewClient {
         } else if (checkLogin(url)) {
             Intent intent = new Intent(context, WXEntryActivity.class);
             intent.putExtra("whichPage", 14);
-            act.startActivityForResult(intent, 1001);
+            act.startActivityForResult(intent, 1003);// 网页登录：无页面读取此请求码，结果不做处理
             AnimationUtils.switchActivity(act);
         } else if (callBack != null && !url.contains(WebUrls.HOME_FORUN) && !url.contains(WebUrls.HOME_LINE) && PromptManager.isNetworkAvailable(context)) {
             if (callBack.onLoadUrl(url))
