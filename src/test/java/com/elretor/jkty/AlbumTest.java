@@ -154,6 +154,11 @@ public class AlbumTest {
 		FansTest.pullUp(albums, R.id.gv_album);
 		assertTrue(Robot.waitFor(() -> gv.getCount() == 16));
 		assertEquals("相册15", ((AlbumInfo.AlbumDetail) gv.getItemAtPosition(15)).name);
+		// the short last page is the end: nothing more is asked for
+		FansTest.pullUp(albums, R.id.gv_album);
+		assertTrue(Robot.waitFor(() -> "没有了亲".equals(ShadowToast.getTextOfLatestToast())));
+		Robot.settle();
+		assertEquals(16, gv.getCount());
 
 		// a full page of photos: the next page is empty, and pulling up is switched off
 		gv.performItemClick(null, 1, 1);

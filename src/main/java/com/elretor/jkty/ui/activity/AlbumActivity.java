@@ -222,8 +222,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			// Next page from what is loaded. With 30 albums this asks for page 30/15+1 = 3.
-			api.getAlbum(15, (infos.size()/15) + 1, AppContext.getUniqueKey(), AlbumActivity.this);
+			// A short last page (size not a multiple of 15) means there is nothing more to ask for.
+			if(infos.size() % 15 != 0){
+				refresh_view.loadmoreFinish(0);
+				Toast.makeText(AlbumActivity.this, "没有了亲", Toast.LENGTH_SHORT).show();
+			}else{
+				api.getAlbum(15, (infos.size()/15) + 1, AppContext.getUniqueKey(), AlbumActivity.this);
+			}
 		}
 		
 	}
