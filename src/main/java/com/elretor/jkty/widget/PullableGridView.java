@@ -2,7 +2,6 @@ package com.elretor.jkty.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -34,32 +33,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!isCanPullDown) {
-			return false;
-		}
-		// 没有item时也可以下拉
-		if (getCount() == 0) {
-			return true;
-		}
-		// 滑到顶部
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+		return isCanPullDown && PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!isCanPullUp) {
-			return false;
-		}
-		// 没有item时也可以上拉
-		if (getCount() == 0) {
-			return true;
-		}
-		// 最后一个item完全显示
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight();
-		}
-		return false;
+		return isCanPullUp && PullableListView.atBottom(this);
 	}
 }

@@ -3,6 +3,7 @@ package com.elretor.jkty.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -34,31 +35,31 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		if (!isCanPullDown) {
-			return false;
-		}
-		// 没有item时也可以下拉
-		if (getCount() == 0) {
-			return true;
-		}
-		// 滑到顶部
-		View first = getChildAt(0);
-		return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+		return isCanPullDown && atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		if (!isCanPullUp) {
-			return false;
-		}
-		// 没有item时也可以上拉
-		if (getCount() == 0) {
+		return isCanPullUp && atBottom(this);
+	}
+
+	/** 滑到顶部（没有item时也可以下拉），PullableGridView 也用它 */
+	static boolean atTop(AbsListView list) {
+		if (list.getCount() == 0) {
 			return true;
 		}
-		// 最后一个item完全显示
-		if (getLastVisiblePosition() == getCount() - 1) {
-			View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-			return last != null && last.getBottom() <= getMeasuredHeight();
+		View first = list.getChildAt(0);
+		return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
+	}
+
+	/** 最后一个item完全显示（没有item时也可以上拉），PullableGridView 也用它 */
+	static boolean atBottom(AbsListView list) {
+		if (list.getCount() == 0) {
+			return true;
+		}
+		if (list.getLastVisiblePosition() == list.getCount() - 1) {
+			View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+			return last != null && last.getBottom() <= list.getMeasuredHeight();
 		}
 		return false;
 	}
