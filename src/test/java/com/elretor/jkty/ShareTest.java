@@ -39,7 +39,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void sharePageThroughTheEightItems() {
+	public void sharePageThroughTheEightItems() throws Exception {
 		// a phone with its card: unmounted, the app would save the QR under the host's /data
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String page = Robot.server.url() + "/App.php?mod=View&tid=7&share=1";
@@ -56,7 +56,8 @@ public class ShareTest {
 		assertEquals("香山红叶", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.VISIBLE, share.getVisibility());
 
-		String link = page.toLowerCase() + "&type=1";
+		// the link keeps its case: the site's paths and values are case-sensitive
+		String link = page + "&type=1";
 		String[] names = { "朋友圈", "微信", "QQ空间", "QQ", "微博", "短信", "复制链接", "二维码" };
 		String[] toasts = { "未安装微信客户端", "未安装微信客户端", null, null, "未安装微博客户端", null, "已复制", "保存二维码成功" };
 		File images = new File(Environment.getExternalStorageDirectory(), "myImage");
@@ -76,12 +77,21 @@ public class ShareTest {
 		}
 		Intent sms = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
-		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("smsto:", sms.getDataString());
 		assertEquals("分享#户外俱乐部#" + link, sms.getStringExtra("sms_body"));
 		ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(1, images.listFiles().length);
 		assertTrue(images.listFiles()[0].getName().endsWith(".jpg") && images.listFiles()[0].length() > 0);
+
+		// a QR code that can't be written is not reported as saved
+		images.listFiles()[0].delete();
+		images.delete();
+		assertTrue(images.createNewFile());
+		share.performClick();
+		GridView gv = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv);
+		gv.performItemClick(gv.getAdapter().getView(7, null, gv), 7, 7);
+		assertEquals("保存二维码失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class API {
 	public static final int RPWD_CHECK_CODE = 18;
 	public static final int FINDPWD_CHECK_CODE = 19;
 	public static final int BIND_CHECK_CODE = 20;
-	public static final int THIRD_PARTY_JOIN_UPLOAD = 21;
+	public static final int THIRD_PARTY_JOIN_UPLOAD = 34;
 	public static final int THIRD_PARTY_SAVE_NAME = 21;
 	public static final int UPDATE_VERSION_DOWNLOAD = 22;
 	public static final int LOAD_BITMAP_FORM_HTTP = 23;
@@ -758,7 +758,7 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String register_check_code_url = WebUrls.RPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=bkpwd";
+			String register_check_code_url = WebUrls.RPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=repwd";
 			fh.get(register_check_code_url, new AjaxCallBack<Object>() {
 
 				@Override
@@ -914,7 +914,7 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String register_url = WebUrls.REGISTER_1 + name + "&code=" + code + "&phone=" + phone + "&pwd=" + psw;
+			String register_url = WebUrls.REGISTER_1 + name + "&code=" + code + "&phone=" + phone + "&pwd=" + Uri.encode(psw);
 			fh.get(register_url, new AjaxCallBack<Object>() {
 
 				@Override
@@ -969,7 +969,7 @@ public class API {
 			}
 		} else {
 			FinalHttp fh = new FinalHttp();
-			String loginUrl = WebUrls.LOGIN_1 + phone + "&pwd=" + psw;
+			String loginUrl = WebUrls.LOGIN_1 + phone + "&pwd=" + Uri.encode(psw);
 			fh.get(loginUrl, new AjaxCallBack<Object>() {
 
 				@Override
@@ -1289,7 +1289,7 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String followerUrl = WebUrls.FOLLOWER_INFO_1 + uniqueKey + "Key&p=" + page + "&limit=" + limit;
+			String followerUrl = WebUrls.FOLLOWER_INFO_1 + uniqueKey + "&p=" + page + "&limit=" + limit;
 			fh.get(followerUrl, new AjaxCallBack<Object>() {
 
 				@Override
@@ -1323,7 +1323,7 @@ public class API {
 						}
 					} catch (JSONException e) {
 						if (listener != null) {
-							listener.onAPISuccess(FOLLOWER_INFO_MORE, null, null);
+							listener.onAPISuccess(1 == page ? FOLLOWER_INFO : FOLLOWER_INFO_MORE, null, null);
 						}
 						LogUtils.i("API", "followerInfo json exception!");
 						e.printStackTrace();
@@ -1335,7 +1335,7 @@ public class API {
 					closeDialog();
 					LogUtils.i("API", "followerInfo onFailure");
 					if (listener != null) {
-						listener.onAPISuccess(FOLLOWER_INFO_MORE, null, null);
+						listener.onAPISuccess(1 == page ? FOLLOWER_INFO : FOLLOWER_INFO_MORE, null, null);
 					}
 				}
 			});
@@ -1348,7 +1348,7 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String fansUrl = WebUrls.FANS_INFO_1 + uniqueKey + "Key&p=" + page + "&limit=" + limit;
+			String fansUrl = WebUrls.FANS_INFO_1 + uniqueKey + "&p=" + page + "&limit=" + limit;
 			fh.get(fansUrl, new AjaxCallBack<Object>() {
 
 				@Override
@@ -1598,7 +1598,7 @@ public class API {
 						LogUtils.i("API", "code:" + code + "====result" + result);
 						closeDialog();
 						if (code == 1) {
-							if (!TextUtils.isEmpty(result) && listener != null) {
+							if (!TextUtils.isEmpty(result)) {
 								JSONObject j = new JSONObject(result);
 								String version = j.getString("version");
 								String url = j.getString("durl");
@@ -1702,8 +1702,11 @@ public class API {
 					@Override
 					@SuppressLint("NewApi")
 					public void run() {
-						builder.setProgress((int) count, (int) current, false);
-						manager.notify(0, builder.build());
+						// builder 与主线程共用，逐个使用
+						synchronized (builder) {
+							builder.setProgress((int) count, (int) current, false);
+							manager.notify(0, builder.build());
+						}
 					}
 				}).start();
 			}
@@ -1718,9 +1721,11 @@ public class API {
 			@SuppressLint("NewApi")
 			public void onSuccess(Object t) {
 				Toast.makeText(context, "下载完成!", Toast.LENGTH_LONG).show();
-				builder.setContentText("下载完毕");
-				builder.setProgress(0, 0, false);
-				manager.notify(1002, builder.build());
+				synchronized (builder) {
+					builder.setContentText("下载完毕");
+					builder.setProgress(0, 0, false);
+					manager.notify(1002, builder.build());
+				}
 				manager.cancel(0);
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1754,6 +1759,7 @@ public class API {
 					myFileUrl = new URL(url);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 				try {
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -1800,7 +1806,7 @@ public class API {
 			String token = PromptManager.md5("android" + content + "mainone");
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String feedbackUrl = WebUrls.FEEDBACK_1 + phone + "&content=" + content
+			String feedbackUrl = WebUrls.FEEDBACK_1 + Uri.encode(phone) + "&content=" + Uri.encode(content)
 					+ "&systype=android&token=" + token;
 			fh.get(feedbackUrl, new AjaxCallBack<Object>() {
 

@@ -139,7 +139,7 @@ public class WebUrls {
 
 	public final static String RPWD_CHECK_CODE_1 = WebHost + "/api/app/service.php?action=checkCode&phone=";
 	public final static String RPWD_CHECK_CODE_2 = "&code=";
-	public final static String RPWD_CHECK_CODE_3 = "&type=bkpwd";
+	public final static String RPWD_CHECK_CODE_3 = "&type=repwd";
 
 	public final static String BIND_CHECK_CODE_1 = WebHost + "/api/app/service.php?action=checkCode&phone=";
 	public final static String BIND_CHECK_CODE_2 = "&code=";
@@ -174,11 +174,11 @@ public class WebUrls {
 	public final static String RESET_PASSWORD_3 = "&unique_key=";
 
 	public final static String FOLLOWER_INFO_1 = WebHost + "/api/app/service.php?action=followerInfo&unique_key=";
-	public final static String FOLLOWER_INFO_2 = "Key&p=";
+	public final static String FOLLOWER_INFO_2 = "&p=";
 	public final static String FOLLOWER_INFO_3 = "&limit=";
 
 	public final static String FANS_INFO_1 = WebHost + "/api/app/service.php?action=fansInfo&unique_key=";
-	public final static String FANS_INFO_2 = "Key&p=";
+	public final static String FANS_INFO_2 = "&p=";
 	public final static String FANS_INFO_3 = "&limit=";
 
 	public final static String SAVE_USER_INFO_1 = WebHost + "/api/app/service.php?action=saveUserProfileInfo&unique_key=";

@@ -13,6 +13,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,8 +104,8 @@ public class PicUtils {
 	/**
 	 * 生成二维码并保存到myImage目录
 	 */
-	public static void saveQR(String content) throws WriterException {
-		PromptManager.bitmap2File(createQR(content, 400));
+	public static File saveQR(String content) throws WriterException {
+		return PromptManager.bitmap2File(createQR(content, 400));
 	}
 
 	private static Bitmap createQR(String content, int size) throws WriterException {

@@ -315,8 +315,8 @@ public class PromptManager {
     public static void hideInput(Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(
-                0,
+        inputMethodManager.hideSoftInputFromWindow(
+                ((Activity) context).getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -173,7 +173,7 @@ public class PullableWebView extends WebView implements Pullable {
 				public void onClick(DialogInterface dialog, int which) {
 		    		String[] fileName = url.split("/");
 		    		String name = fileName[fileName.length - 1];
-		    		name = name.substring(0, name.length()-4);
+		    		name = name.substring(0, Math.max(name.length() - 4, 0));
 		    		
 		            LogUtils.e("MyWebView", "下载的软件的url--->" + url);
 		            

@@ -54,6 +54,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 	private Intent intent;
 	private String albumId;
 	private String albumName;
+	private int uploaded;// 上传后插在最前面的照片数，翻页时不算在内
 	private API api;
 	private List<AlbumDetailInfo.AlbumDetail2> results = new ArrayList<AlbumDetailInfo.AlbumDetail2>();
 	private PicUtils picUtils;
@@ -265,6 +266,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 				// it.
 				case 32:
 					results.clear();
+					uploaded = 0;
 					break;
 				}
 				
@@ -308,9 +310,10 @@ public class AlbumDetailActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						AlbumDetailInfo.AlbumDetail2 fromJson = gson.fromJson(
 								result, AlbumDetailInfo.AlbumDetail2.class);
-						// New photos go to the front. This also changes results.size(), which
-						// onLoadMore uses for paging.
+						// New photos go to the front and are counted, so onLoadMore pages by the
+						// loaded photos alone.
 						results.add(0, fromJson);
+						uploaded++;
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -330,14 +333,14 @@ public class AlbumDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			// A size that is not a multiple of 15 means the last page was short, so nothing more
+			// A loaded count (uploads aside) that is not a multiple of 15 means the last page was short, so nothing more
 			// is requested. For example, 37 stops here, while 30 asks for page 3. An empty list
 			// (0) asks for page 1.
-			if(results.size() % 15 != 0){
+			if((results.size() - uploaded) % 15 != 0){
 				refresh_view.loadmoreFinish(0);
 				Toast.makeText(AlbumDetailActivity.this, "没有了亲", Toast.LENGTH_SHORT).show();
 			}else{
-				api.getAlbumDetail(15, (results.size() / 15) + 1, albumId,
+				api.getAlbumDetail(15, ((results.size() - uploaded) / 15) + 1, albumId,
 						AppContext.getUniqueKey(), AlbumDetailActivity.this);
 			}
 		}

@@ -266,4 +266,11 @@ import com.elretor.jkty.widget.PullableWebView;
 	public void onLoginFail() {
 		showToast_Short("登录失败");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 倒计时的消息随页面一起清除
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

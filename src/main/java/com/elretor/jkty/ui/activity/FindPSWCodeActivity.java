@@ -201,6 +201,11 @@ public class FindPSWCodeActivity extends BaseActivity implements View.OnClickLis
 			}
 		}).start();
 	}
-	
 
+	@Override
+	protected void onDestroy() {
+		// 倒计时的消息随页面一起清除
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

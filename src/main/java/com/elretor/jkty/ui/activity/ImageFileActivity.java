@@ -31,9 +31,9 @@ public class ImageFileActivity extends BaseActivity  {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			pageSwitch();
+			return true;
 		}
-		// Every key is consumed, not just Back, so no key reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -190,6 +190,11 @@ public class ModifyInfoActivity extends BaseActivity implements
 		String newUserName = btn_user_name.getText().toString().trim();
 		String newGender = btn_user_gender.getText().toString().trim();
 		String newCertType = btn_user_cert_type.getText().toString().trim();
+		// 资料还没取到时没有原值可比，也不能用空值覆盖
+		if (user == null) {
+			showToast_Lang("保存失败");
+			return;
+		}
 
 		// Only the four editable fields are compared, and gender goes through
 		// PromptManager.getGender, the same mapping updateUserInfo uses to fill the gender button.
@@ -260,8 +265,10 @@ public class ModifyInfoActivity extends BaseActivity implements
 		// the cropped image comes back under PHOTO.
 		case PHOTO_SOURCE:
 			Log.d("ModifyInfoActivity", "PHOTO_SOURCE =" + data);
-			picUtils.cropImageUri(ModifyInfoActivity.this, outputX, outputY,
-					PHOTO);
+			if (resultCode == RESULT_OK) {
+				picUtils.cropImageUri(ModifyInfoActivity.this, outputX, outputY,
+						PHOTO);
+			}
 			break;
 		case ALBUM:
 			Log.d("ModifyInfoActivity", "ALBUM =" + data);
@@ -292,6 +299,9 @@ public class ModifyInfoActivity extends BaseActivity implements
 			break;
 		case PHOTO:// 拍照获取的照片地址
 			LogUtils.i("ModifyInfoActivity", "拍照获取的头像：" + data);
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			Bitmap bitmap = null;
 			// 外界的程序访问ContentProvider所提供数据 可以通过ContentResolver接口
 			try {
@@ -441,11 +451,11 @@ public class ModifyInfoActivity extends BaseActivity implements
 			case 12:
 				if ("1".equals(num)) {
 					// 保存本地用户信息
-					SharedPeferencesUtils.saveString(this, "userName", userName);
-					SharedPeferencesUtils.saveString(this, "gender", gender);
-					SharedPeferencesUtils.saveString(this, "certType", certType);
+					SharedPeferencesUtils.saveString(this, "userName", btn_user_name.getText().toString().trim());
+					SharedPeferencesUtils.saveString(this, "gender", PromptManager.getGender(btn_user_gender.getText().toString().trim()));
+					SharedPeferencesUtils.saveString(this, "certType", btn_user_cert_type.getText().toString().trim());
 					SharedPeferencesUtils.saveString(this, "certificate",
-							certificate);
+							newCertificate);
 					showToast_Lang("保存成功");
 					finish();
 					pageSwitch();

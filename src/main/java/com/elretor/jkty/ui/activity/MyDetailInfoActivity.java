@@ -94,7 +94,7 @@ public class MyDetailInfoActivity extends BaseActivity implements View.OnClickLi
 		case 114:// 身份证号入口
 			tv_title.setText("证件号");
 			et_detail.setHint("请设置您的证件号");
-			et_detail.setInputType(InputType.TYPE_CLASS_NUMBER);
+			et_detail.setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
 		}
 	}

@@ -128,6 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void goBack() {
 		Intent intent = new Intent(this,RegisterCodeActivity.class);
 		intent.putExtra("goback", 7);
+		intent.putExtra("registerMobile", mobile);
 		startActivity(intent);
 		pageSwitch();
 	}

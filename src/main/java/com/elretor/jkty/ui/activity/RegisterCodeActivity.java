@@ -227,4 +227,10 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 倒计时的消息随页面一起清除
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

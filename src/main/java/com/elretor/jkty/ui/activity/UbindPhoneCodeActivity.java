@@ -207,4 +207,10 @@ public class UbindPhoneCodeActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 倒计时的消息随页面一起清除
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -111,7 +111,7 @@ public class VideoActivity extends BaseActivity {
 				currentTitl = title.trim();// 保存完整标题，分享时取分隔标记后的部分
 				// 标题含分隔标记时只显示前部分
 				if (!TextUtils.isEmpty(title) && title.contains("^#^")) {
-					title = title.split("\\^#\\^")[0];
+					title = title.split("\\^#\\^", -1)[0];
 				}
 				tv_title.setText(title);
 			}
@@ -139,7 +139,7 @@ public class VideoActivity extends BaseActivity {
 			public String getTitle() {
 				return !TextUtils.isEmpty(currentTitl)
 						&& currentTitl.contains("^#^") ? currentTitl
-						.split("\\^#\\^")[1]
+						.split("\\^#\\^", -1)[1]
 						: currentTitl;
 			}
 

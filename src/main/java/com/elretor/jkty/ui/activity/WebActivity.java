@@ -275,7 +275,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, I
             currentTitl = title;
 
             if (!TextUtils.isEmpty(title)) {
-                title = title.split("\\^#\\^")[0];
+                title = title.split("\\^#\\^", -1)[0];
             }
             tv_title.setText(title);
         }

@@ -1,10 +1,10 @@
 package com.elretor.jkty.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.elretor.jkty.AppContext;
 import com.elretor.jkty.R;
 
 /**
@@ -14,9 +14,9 @@ public abstract class BaseBottomDialog extends Dialog implements View.OnClickLis
 
 	private Button btn_bottom_left, btn_bottom_right, btn_bottom_cancel;
 
-	// 子类（FileChooserDialog）没有构造方法，这里用Application作为Context
-	public BaseBottomDialog() {
-		super(AppContext.getInstance(), R.style.Dialog);
+	// 弹出需要Activity作为Context
+	public BaseBottomDialog(Context context) {
+		super(context, R.style.Dialog);
 		setCanceledOnTouchOutside(true);
 		setContentView(R.layout.dialog_base_bottom);
 

@@ -25,6 +25,13 @@ public class FileChooserDialog extends BaseBottomDialog {
     public static int FILECHOOSER_RESULTCODE_PHOTO = 66;
     public static int FILECHOOSER_RESULTCODE_ALBUM = 67;
 
+    public FileChooserDialog(Activity activity, IFileChooserCallBack callback) {
+        super(activity);
+        this.activity = activity;
+        this.callback = callback;
+        PhotoUtil = com.elretor.jkty.utils.PhotoUtil.getInstance(activity);
+    }
+
     @Override
     public void onCancel() {
         if (callback != null) {

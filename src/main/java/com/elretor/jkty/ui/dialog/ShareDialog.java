@@ -123,8 +123,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
                 Toast.makeText(AppContext.getInstance(), "已复制", Toast.LENGTH_SHORT).show();
                 break;
             case 7:
-                saveEWM();
-                Toast.makeText(AppContext.getInstance(), "保存二维码成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContext.getInstance(), saveEWM() ? "保存二维码成功" : "保存二维码失败", Toast.LENGTH_SHORT).show();
                 break;
 
             default:
@@ -137,11 +136,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
     /**
      * 保存二维码
      */
-    private void saveEWM() {
+    private boolean saveEWM() {
         try {
-            PicUtils.saveQR(actionUrl);
+            return PicUtils.saveQR(actionUrl) != null;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -182,7 +182,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener,
     public static String getShareUrl(String url) {
 
         if (!TextUtils.isEmpty(url)) {
-            url = url.toLowerCase().toLowerCase();
             String lastStr = url.substring(url.length() - 1, url.length());
             if (lastStr.equals("/")) {
                 url = url.substring(0, url.length() - 1);

@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements MyWebViewClient.PushCa
             SharedPeferencesUtils.saveString(getActivity(), "navInfoIDs", titlesIDStr);
         }
 
-        titleIDs = titlesIDStr.split(",");
+        titleIDs = TextUtils.isEmpty(titlesIDStr) ? new String[0] : titlesIDStr.split(",");
         initLists();
         for(int i = 0; i < titleIDs.length; i++)
         {

@@ -1,6 +1,7 @@
 package com.elretor.jkty.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -572,6 +573,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			break;
 		case 1001:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			try {
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), picUtils.getUri());
 				updatePhoto(bitmap);
@@ -582,7 +586,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		case 1002:
 			// 1001 must match the case above, or the cropped camera image is never uploaded.
-			picUtils.cropImageUri(getActivity(), outputX, outputY, 1001);
+			if (resultCode == Activity.RESULT_OK) {
+				picUtils.cropImageUri(getActivity(), outputX, outputY, 1001);
+			}
 			break;
 		default:
 			break;

@@ -229,7 +229,6 @@ public class ThirdShareHelper extends BaseThirdHelper {
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", content);
-        sendIntent.setType("vnd.android-dir/mms-sms");
         act.startActivity(sendIntent);
         AnimationUtils.switchActivity(act);
     }
