@@ -67,17 +67,18 @@ public class PasswordTest {
 		type(code, R.id.et_code, Robot.server.code("bkpwd", PHONE));
 		code.findViewById(R.id.btn_next).performClick();
 		FindPSWActivity find = Robot.follow(FindPSWActivity.class);
-		type(find, R.id.et_psw, "found456");
-		type(find, R.id.et_rpsw, "found456");
+		// an '&' in the password reaches the server whole when logging in
+		type(find, R.id.et_psw, "found&456");
+		type(find, R.id.et_rpsw, "found&456");
 		find.findViewById(R.id.btn_complete).performClick();
 		WXEntryActivity login = Robot.follow(WXEntryActivity.class);
-		assertEquals(PromptManager.md5("found456"), Robot.server.user(PHONE).get("pwd"));
-		LoginTest.logIn(login, PHONE, "found456");
+		assertEquals(PromptManager.md5("found&456"), Robot.server.user(PHONE).get("pwd"));
+		LoginTest.logIn(login, PHONE, "found&456");
 		LoginTest.passLoginPage(login);
 		Intent main = Robot.nextStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(3, main.getIntExtra("whichPage", 0));
-		assertEquals("found456", SharedPeferencesUtils.getString(login, "password", ""));
+		assertEquals("found&456", SharedPeferencesUtils.getString(login, "password", ""));
 	}
 
 	@Test

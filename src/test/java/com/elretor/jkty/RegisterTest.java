@@ -48,15 +48,22 @@ public class RegisterTest {
 		type(code, R.id.et_code, Robot.server.code("reg", phone));
 		code.findViewById(R.id.btn_next).performClick();
 		RegisterActivity register = Robot.follow(RegisterActivity.class);
+		// back to the code step and on again: the phone goes along
+		register.findViewById(R.id.btn_back).performClick();
+		code = Robot.follow(RegisterCodeActivity.class);
+		type(code, R.id.et_code, Robot.server.code("reg", phone));
+		code.findViewById(R.id.btn_next).performClick();
+		register = Robot.follow(RegisterActivity.class);
 		type(register, R.id.et_nick, "trail0001");
-		type(register, R.id.et_psw, "trail123");
-		type(register, R.id.et_rpsw, "trail123");
+		// a password with '&' and '%' is stored whole
+		type(register, R.id.et_psw, "trail&12%41");
+		type(register, R.id.et_rpsw, "trail&12%41");
 		register.findViewById(R.id.btn_register).performClick();
 		LoginTest.passLoginPage(register);
 		assertEquals(MainActivity.class.getName(), Robot.nextStarted().getComponent().getClassName());
 		Map<String, String> user = Robot.server.user(phone);
 		assertEquals("trail0001", user.get("username"));
-		assertEquals(PromptManager.md5("trail123"), user.get("pwd"));
+		assertEquals(PromptManager.md5("trail&12%41"), user.get("pwd"));
 		assertTrue(SharedPeferencesUtils.getBoolean(register, "is_logined", false));
 		assertEquals(phone, SharedPeferencesUtils.getString(register, "account", ""));
 		assertEquals(user.get("unique_key"), SharedPeferencesUtils.getString(register, "uniqueKey", ""));
