@@ -177,6 +177,20 @@ public class HomeTabsTest {
 	}
 
 	@Test
+	public void anEmptyNavListOpensTheHomeTabWithNoTabs() {
+		// the site's last nav answer was an empty list and it is down now
+		List<MouldNavInfo.NavInfo> navs = new ArrayList<MouldNavInfo.NavInfo>(AppContext.navInfos);
+		SharedPeferencesUtils.saveString(RuntimeEnvironment.getApplication(), "navInfos", "{\"code\":\"1\",\"result\":[]}");
+		Robot.server.setDown(true);
+		try {
+			assertEquals(0, tabTitles(main()).size());
+		} finally {
+			Robot.server.setDown(false);
+			AppContext.navInfos = navs;
+		}
+	}
+
+	@Test
 	public void forumAndTripsTabsLoadTheirPagesAndOpenOthersInWebActivity() throws Exception {
 		MainActivity main = main();
 		int[] buttons = { R.id.rb_forun, R.id.rb_line };

@@ -1,6 +1,7 @@
 package com.elretor.jkty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,6 +74,15 @@ public class LoginTest {
 		logIn(login, "13911119999", PSW);
 		assertTrue(Robot.waitFor(() -> "用户名不存在".equals(dialog())));
 		assertEquals("", SharedPeferencesUtils.getString(login, "uniqueKey", ""));
+	}
+
+	@Test
+	public void backLeavesTheHiddenKeyboardHidden() {
+		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		InputMethodManager input = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertFalse(shadowOf(input).isSoftInputVisible());
+		login.findViewById(R.id.btn_back).performClick();
+		assertFalse(shadowOf(input).isSoftInputVisible());
 	}
 
 	static void logIn(WXEntryActivity login, String account, String psw) {

@@ -95,7 +95,8 @@ public class SettingsTest {
 		assertEquals("反馈内容为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("100", number.getText().toString());
 
-		String text = "集合地点在地图上标错了";
+		// spaces, '&', '+', '%' and Chinese reach the site as typed
+		String text = "路线 很好&下次+1 100%";
 		content.setText(text);
 		assertEquals(String.valueOf(100 - text.length()), number.getText().toString());
 		feedback.findViewById(R.id.btn_send).performClick();

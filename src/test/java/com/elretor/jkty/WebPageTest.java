@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -85,6 +86,15 @@ public class WebPageTest {
 		assertEquals(View.INVISIBLE, share.getVisibility());
 		visit(web, HOST + "/thread-8-1-1.html", "帖子");
 		assertEquals(View.VISIBLE, share.getVisibility());
+		// a title of just the marker shows nothing
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "^#^");
+		assertEquals("", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		// confirming the download of a short file name
+		shadowOf(web).getDownloadListener().onDownloadStart(HOST + "/d/ab", "", "", "application/octet-stream", 2);
+		AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+		download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Robot.settle();
+		assertFalse(download.isShowing());
 
 		// a failed load shows the error page, except for the app's own android://native
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", HOST + "/x.php");
@@ -130,6 +140,13 @@ public class WebPageTest {
 		GridView items = (GridView) share.findViewById(R.id.gv);
 		items.performItemClick(null, 6, 6);
 		assertEquals("转给山友看看", ReflectionHelpers.getField(share, "title"));
+		// a title of just the marker shows nothing; one with nothing after it shares ""
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "^#^");
+		assertEquals("", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "abc^#^");
+		activity.findViewById(R.id.ib_right).performClick();
+		items.performItemClick(null, 6, 6);
+		assertEquals("", ReflectionHelpers.getField(share, "title"));
 		// a web link loads in place
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOST + "/app.php?mod=video"));
 
