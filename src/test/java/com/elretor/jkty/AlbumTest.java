@@ -146,7 +146,7 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void albumsAndPhotosLoadMoreUntilTheEnd() {
+	public void albumsAndPhotosLoadMoreUntilTheEnd() throws Exception {
 		FansTest.login(FansTest.PAGER);
 		AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
 		GridView gv = grid(albums);
@@ -169,6 +169,25 @@ public class AlbumTest {
 		assertTrue(Robot.waitFor(() -> "相册为空".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(15, grid(full).getCount());
 		assertFalse(((PullableGridView) grid(full)).canPullUp());
+
+		// 15 loaded and one uploaded: the loaded page is still full, so page 2 is asked for
+		gv.performItemClick(null, 1, 1);
+		ActivityController<AlbumDetailActivity> detail = Robolectric.buildActivity(AlbumDetailActivity.class,
+				Robot.nextStarted()).setup();
+		AlbumDetailActivity again = detail.get();
+		assertTrue(Robot.waitFor(() -> grid(again).getCount() == 15));
+		picture("a.jpg", 21);
+		upload(again, R.id.btn_two);
+		SystemAlbumActivity gallery = Robot.follow(SystemAlbumActivity.class);
+		Robot.settle();
+		GridView picks = (GridView) gallery.findViewById(R.id.gv_system_album);
+		picks.performItemClick(picks.getChildAt(0), 0, 0);
+		gallery.findViewById(R.id.btn_album_finish).performClick();
+		detail.newIntent(Robot.nextStarted());
+		assertTrue(Robot.waitFor(() -> grid(again).getCount() == 16));
+		FansTest.pullUp(again, R.id.gv_album_detail);
+		assertTrue(Robot.waitFor(() -> grid(again).getCount() > 16));
+		assertNotEquals("没有了亲", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

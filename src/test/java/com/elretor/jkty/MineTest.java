@@ -1,7 +1,9 @@
 package com.elretor.jkty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +178,19 @@ public class MineTest {
 		MainActivity main = openMine();
 		View bg = main.findViewById(R.id.rl_bg);
 		String before = Robot.server.user("林间小鹿").get("bgimg");
+
+		// camera closed: no crop; crop closed: no upload
+		bg.performClick();
+		choose(R.id.btn_one);
+		shadowOf(main).receiveResult(Robot.nextStarted(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		bg.performClick();
+		choose(R.id.btn_one);
+		answer(main, MediaStore.ACTION_IMAGE_CAPTURE, null);
+		shadowOf(main).receiveResult(Robot.nextStarted(), Activity.RESULT_CANCELED, null);
+		Robot.settle();
+		assertEquals(before, Robot.server.user("林间小鹿").get("bgimg"));
+		assertFalse(toast("背景上传成功"));
 
 		bg.performClick();
 		choose(R.id.btn_one); // 拍照

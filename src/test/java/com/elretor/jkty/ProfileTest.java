@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,6 +89,11 @@ public class ProfileTest {
 		info.findViewById(R.id.btn_right).performClick();
 		assertTrue(Robot.waitFor(() -> toast("保存成功")));
 		assertTrue(info.isFinishing());
+		// kept locally: the new values
+		String[] keys = { "userName", "gender", "certType", "certificate" }, saved = { "王五", "1", "身份证", "110101199202023456" };
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(saved[i], SharedPeferencesUtils.getString(info, keys[i], ""));
+		}
 
 		u = Robot.server.user("林间小鹿");
 		assertEquals("王五|1|身份证|110101199202023456",
@@ -96,6 +103,34 @@ public class ProfileTest {
 		assertEquals("男", text(info, R.id.btn_user_gender));
 		assertEquals("身份证", text(info, R.id.btn_user_cert_type));
 		assertEquals("11*****56", text(info, R.id.btn_user_cert));
+	}
+
+	@Test
+	public void saveBeforeTheProfileLoadedFails() {
+		MineTest.login("林间小鹿");
+		Robot.server.setDown(true);
+		try {
+			ModifyInfoActivity info = Robolectric.buildActivity(ModifyInfoActivity.class).setup().get();
+			Robot.settle();
+			info.findViewById(R.id.btn_right).performClick();
+			assertTrue(toast("保存失败"));
+		} finally {
+			Robot.server.setDown(false);
+		}
+	}
+
+	@Test
+	public void certificateNumberTakesAnX() {
+		MineTest.login("climber"); // no number yet
+		ModifyInfoActivity info = open();
+		info.findViewById(R.id.rl_cert).performClick();
+		MyDetailInfoActivity detail = Robolectric.buildActivity(MyDetailInfoActivity.class, Robot.nextStarted()).setup().get();
+		EditText et = (EditText) detail.findViewById(R.id.et_detail);
+		// typed on the keyboard, key by key
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("11010119900101123X".toCharArray())) {
+			et.dispatchKeyEvent(key);
+		}
+		assertEquals("11010119900101123X", et.getText().toString());
 	}
 
 	@Test
