@@ -356,8 +356,9 @@ public class AlbumDetailActivity extends BaseActivity implements
 			Gson gson = new Gson();
 			AlbumDetailInfo.AlbumDetail2 fromJson = gson.fromJson(json,
 					AlbumDetailInfo.AlbumDetail2.class);
-			// The uploaded photo is inserted at the front, as in the upload dialog's listener.
+			// The uploaded photo is inserted at the front and counted, as in the upload dialog's listener.
 			results.add(0, fromJson);
+			uploaded++;
 			adapter.notifyDataSetChanged();
 		}
 
