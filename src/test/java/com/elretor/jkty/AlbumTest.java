@@ -171,9 +171,7 @@ public class AlbumTest {
 		assertFalse(((PullableGridView) grid(full)).canPullUp());
 
 		// 15 loaded and one uploaded: the loaded page is still full, so page 2 is asked for
-		gv.performItemClick(null, 1, 1);
-		ActivityController<AlbumDetailActivity> detail = Robolectric.buildActivity(AlbumDetailActivity.class,
-				Robot.nextStarted()).setup();
+		ActivityController<AlbumDetailActivity> detail = album(FansTest.PAGER, "十五张");
 		AlbumDetailActivity again = detail.get();
 		assertTrue(Robot.waitFor(() -> grid(again).getCount() == 15));
 		picture("a.jpg", 21);

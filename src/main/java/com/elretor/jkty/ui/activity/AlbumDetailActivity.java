@@ -333,9 +333,9 @@ public class AlbumDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			// A loaded count (uploads aside) that is not a multiple of 15 means the last page was short, so nothing more
-			// is requested. For example, 37 stops here, while 30 asks for page 3. An empty list
-			// (0) asks for page 1.
+			// A loaded count (uploads aside) that is not a multiple of 15 means the last page was
+			// short, so nothing more is requested. For example, 37 stops here, while 30 asks for
+			// page 3. An empty list (0) asks for page 1.
 			if((results.size() - uploaded) % 15 != 0){
 				refresh_view.loadmoreFinish(0);
 				Toast.makeText(AlbumDetailActivity.this, "没有了亲", Toast.LENGTH_SHORT).show();
