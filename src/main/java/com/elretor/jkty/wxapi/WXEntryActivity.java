@@ -314,7 +314,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 		if (objcode != null) {
 			String code = (String) objcode;
 			switch (marker) {
-			case 5:
+			case API.LOGIN:
 				if (code.equals("1")) {
 					User user = (User) obj;
 					unique_key = user.getUnique_key();
@@ -335,7 +335,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 					showCommonDialog("提示", "登录失败");
 				}
 				break;
-			case 6:
+			case API.GET_USER_INFO:
 				if (code.equals("1")) {
 					User user = (User) obj;
 					updateUserInfo(user);

@@ -191,9 +191,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 				// code is ignored.
 				if("1".equals(info.code)){
 					switch (requestCode) {
-					// A response with request code 31 replaces the list. Every other code appends
+					// A response with request code API.ALBUM replaces the list. Every other code appends
 					// to it.
-					case 31:
+					case API.ALBUM:
 						infos.clear();
 						break;
 					}

@@ -262,9 +262,9 @@ public class AlbumDetailActivity extends BaseActivity implements
 			AlbumDetailInfo info = (AlbumDetailInfo) data;
 			if ("1".equals(info.code)) {
 				switch (requestCode) {
-				// A response with request code 32 replaces the list. Every other code appends to
+				// A response with request code API.ALBUM_DETAIL replaces the list. Every other code appends to
 				// it.
-				case 32:
+				case API.ALBUM_DETAIL:
 					results.clear();
 					uploaded = 0;
 					break;

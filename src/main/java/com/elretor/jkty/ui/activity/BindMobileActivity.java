@@ -149,7 +149,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	public void onAPISuccess(int requestCode, Object code, Object obj) {
 		String num = (String) code;
 		switch (requestCode) {
-		case 17: // result of bindSendCode
+		case API.BIND_SEND_CODE: // result of bindSendCode
 			// Only status "1" moves on to the code screen. "2" and "5" show dialogs, and anything
 			// else shows a toast.
 			if ("1".equals(num)) {

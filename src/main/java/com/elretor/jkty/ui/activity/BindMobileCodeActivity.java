@@ -188,7 +188,7 @@ import com.elretor.jkty.widget.PullableWebView;
 	public void onAPISuccess(int requestCode, Object codeObj, Object data) {
 		String num = (String) codeObj;
 		switch (requestCode) {
-		case 17: // result of bindSendCode
+		case API.BIND_SEND_CODE: // result of bindSendCode
 			if ("1".equals(num)) {
 				showToast_Lang("发送成功");
 			} else if ("2".equals(num)) {
@@ -199,7 +199,7 @@ import com.elretor.jkty.widget.PullableWebView;
 				showToast_Lang("发送验证码失败");
 			}
 			break;
-		case 20: // result of bindCheckCode
+		case API.BIND_CHECK_CODE: // result of bindCheckCode
 			if ("1".equals(num)) {
 				// Only pages 11 and 4 continue to a bind request after the code is verified.
 				if (page == 11) {
@@ -219,7 +219,7 @@ import com.elretor.jkty.widget.PullableWebView;
 				showToast_Short("验证失败");
 			}
 			break;
-		case 26: // result of bindPhoneNomal
+		case API.BIND_PHONE_NOMAL: // result of bindPhoneNomal
 			if ("1".equals(num)) {
 				showToast_Lang("绑定成功");
 				Intent inten = new Intent(this, ModifyInfoActivity.class);
@@ -229,7 +229,7 @@ import com.elretor.jkty.widget.PullableWebView;
 				showCommonDialog("提示", "绑定失败");
 			}
 			break;
-		case 27: // result of bindPhoneOther
+		case API.BIND_PHONE_OTHER: // result of bindPhoneOther
 			if ("1".equals(num)) {
 				// On success the third-party user is logged in through the web view. The result
 				// arrives in onLoginSuccess or onLoginFail.

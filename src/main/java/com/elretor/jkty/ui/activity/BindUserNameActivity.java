@@ -134,7 +134,7 @@ public class BindUserNameActivity extends BaseActivity implements
 	public void onAPISuccess(int requestCode, Object codeObj, Object data) {
 		String num = (String) codeObj;
 		switch (requestCode) {
-		case 21: // result of thirdPartySaveName
+		case API.THIRD_PARTY_SAVE_NAME: // result of thirdPartySaveName
 			if ("1".equals(num)) {
 				// This web view is created here and not added to any layout. Its LoginCallBack
 				// reports the login result to onLoginSuccess or onLoginFail.

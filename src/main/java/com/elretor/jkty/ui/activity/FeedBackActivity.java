@@ -93,9 +93,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		if (codeObj != null) {
 			String num = (String) codeObj;
 			switch (requestCode) {
-			// Request 30 is the feedback call. Only "1" counts as success, and any other code
+			// API.FEEDBACK is the feedback call. Only "1" counts as success, and any other code
 			// shows the failure dialog. A null code is ignored.
-			case 30:
+			case API.FEEDBACK:
 				if ("1".equals(num)) {
 					showToast_Short("反馈成功");
 					// Clearing the text fires the watcher, which resets the counter to 100.

@@ -150,9 +150,9 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		if (codeObj != null) {
 			String num = (String) codeObj;
 			switch (requestCode) {
-			// Request 8 is the password reset. "1" goes on to WXEntryActivity with whichPage, and
+			// API.FIND_PASSWORD is the password reset. "1" goes on to WXEntryActivity with whichPage, and
 			// "2" to "4" show a dialog. Any other code does nothing.
-			case 8:
+			case API.FIND_PASSWORD:
 				if ("1".equals(num)) {
 					showToast_Short("修改成功");
 					Intent intent = new Intent(this,WXEntryActivity.class) ;

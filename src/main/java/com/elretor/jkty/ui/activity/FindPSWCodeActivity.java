@@ -114,7 +114,7 @@ public class FindPSWCodeActivity extends BaseActivity implements View.OnClickLis
 	 * 下一界面
 	 */
 	private void next() {
-		// The checked code is kept so the request-19 callback can forward exactly this value.
+		// The checked code is kept so the FINDPWD_CHECK_CODE callback can forward exactly this value.
 		currentCode =  et_code.getText().toString().trim() ;
 		if (!TextUtils.isEmpty(currentCode)) {
 			api.findpwdCheckCode(mobile,currentCode,this) ;
@@ -128,9 +128,9 @@ public class FindPSWCodeActivity extends BaseActivity implements View.OnClickLis
 		if (codeObj != null) {
 			String num = (String) codeObj;
 			switch (requestCode) {
-			// Request 16 sends the code. "2" means the number is already in use and "5" means the
+			// FINDPWD_SEND_CODE sends the code. "2" means the number is already in use and "5" means the
 			// daily SMS limit was reached. Other codes show a generic failure.
-			case 16:
+			case API.FINDPWD_SEND_CODE:
 				if ("1".equals(num)) {
 					showToast_Short("发送成功");
 				} else if ("2".equals(num)) {
@@ -141,7 +141,7 @@ public class FindPSWCodeActivity extends BaseActivity implements View.OnClickLis
 					showCommonDialog("提示", "发送验证码失败") ;
 				} 
 				break;
-			case 19:
+			case API.FINDPWD_CHECK_CODE:
 				if ("1".equals(num)) {
 					showToast_Short("验证成功");
 					Intent intent = new Intent(this,FindPSWActivity.class) ;

@@ -140,8 +140,8 @@ public class FindPSWMobileActivity extends BaseActivity implements View.OnClickL
 		}
 
 		switch (flag) {
-		case 16:
-			// For flag 16 the result must be a String, or this cast throws.
+		case API.FINDPWD_SEND_CODE:
+			// For FINDPWD_SEND_CODE the result must be a String, or this cast throws.
 			String returnCode = (String) result;
 			if ("1".equals(returnCode)) {
 				Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();

@@ -434,12 +434,12 @@ public class ModifyInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onAPISuccess(int marker, Object code, Object data) {
-		// Code "1" means success. Marker 6 carries the User to display, and marker 12 is the
+		// Code "1" means success. GET_USER_INFO carries the User to display, and SAVE_USER_INFO is the
 		// result of saving.
 		if (code != null) {
 			String num = (String) code;
 			switch (marker) {
-			case 6:
+			case API.GET_USER_INFO:
 				if ("1".equals(num)) {
 					if (data != null && data instanceof User) {
 						user = (User) data;
@@ -448,7 +448,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 12:
+			case API.SAVE_USER_INFO:
 				if ("1".equals(num)) {
 					// 保存本地用户信息
 					SharedPeferencesUtils.saveString(this, "userName", btn_user_name.getText().toString().trim());

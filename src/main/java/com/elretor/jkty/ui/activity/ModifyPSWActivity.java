@@ -161,7 +161,7 @@ public class ModifyPSWActivity extends BaseActivity implements View.OnClickListe
 			switch (requestCode) {
 			// Server codes: "1" success, "3" bad login info, "4" wrong old password, "5" new
 			// password rejected; any other code gets the generic failure dialog.
-			case 9:
+			case API.RESET_PASSWORD:
 				if ("1".equals(code)) {
 					showToast_Short("密码修改成功！");
 					finish();

@@ -111,7 +111,7 @@ public class OtherDetailInfoActivity extends BaseActivity implements
 			return;
 		String num = (String) codeObj;
 		switch (requestCode) {
-		case 23:// 获取头像
+		case API.LOAD_BITMAP_FORM_HTTP:// 获取头像
 			if ("1".equals(num)) {
 				Bitmap bitmap = (Bitmap) data;
 				loadPhoto(bitmap);

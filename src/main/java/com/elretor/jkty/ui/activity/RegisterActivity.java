@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onAPISuccess(int requestCode, Object codeObj, Object data) {
 		switch (requestCode) {
-		case 3:// 昵称检测
+		case API.REGISTER_CHECK_NAME:// 昵称检测
 			if (codeObj == null)
 				break;
 			String code1 = (String) codeObj;
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				showToast_Short("昵称格式不正确！");
 			}
 			break;
-		case 4:// 注册
+		case API.REGISTER:// 注册
 			if (codeObj == null)
 				break;
 			String code2 = (String) codeObj;
@@ -267,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				showCommonDialog("提示", "注册失败");
 			}
 			break;
-		case 5:// 登录
+		case API.LOGIN:// 登录
 			String codeStr = (String) codeObj;
 			if ("1".equals(codeStr)) {
 				if (data != null && data instanceof User) {

@@ -164,7 +164,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 			dialog.setText("提示", "验证码为空");
 			dialog.show();
 		} else {
-			// The server answer comes back through onAPISuccess with flag 2.
+			// The server answer comes back through onAPISuccess with REGISTER_CHECK_CODE.
 			api.registerCheckCode(mobile, code, this);
 		}
 	}
@@ -174,7 +174,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 		// A null result is ignored, so the user sees no message.
 		if (null != result) {
 			switch (flag) {
-			case 1:
+			case API.REGISTER_SEND_CODE:
 				 //1表示发送成功；5表示当日发送量到达上线
 				String value = (String) result;
 				if ("1".equals(value)) {
@@ -185,7 +185,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 					showCommonDialog("提示", "发送失败");
 				}
 				break;
-			case 2:
+			case API.REGISTER_CHECK_CODE:
 				//1：成功，2：发送 失败，3：验证码过期
 				String register = (String) result;
 				if ("1".equals(register)) {

@@ -118,10 +118,10 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 	public void onAPISuccess(int flag, Object result, Object result1) {
 		if(null != result){
 			switch (flag) {
-			case 0:
+			case API.REGISTER_CHECK_MOBILE:
 				String value = (String) result;
-				// On flag 0 with "1", the send-code request follows at once; its answer comes back
-				// as flag 1.
+				// On REGISTER_CHECK_MOBILE with "1", the send-code request follows at once; its answer comes back
+				// as REGISTER_SEND_CODE.
 				if("1".equals(value)){
 					ib_delete.setBackgroundResource(R.drawable.correct);
 					api.registerSendCode(mobile,this);
@@ -130,7 +130,7 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 					et_number.setTextColor(getResources().getColor(R.color.red));
 				}
 				break;
-			case 1:
+			case API.REGISTER_SEND_CODE:
 				String value_next = (String)result;
 				// Only "1" moves on. No goback extra is passed, so RegisterCodeActivity starts its
 				// countdown on entry.
@@ -154,7 +154,7 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 			default:
 				break;
 			}
-		}else if(flag == 0){
+		}else if(flag == API.REGISTER_CHECK_MOBILE){
 			et_number.setTextColor(getResources().getColor(R.color.red));
 		}
 	}

@@ -210,13 +210,13 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                 // Codes 10 and 11 are first-page loads and replace the list. Codes 100 and 110 are
                 // load-mores and append to it. A status of "1" is success, and "2" means the list
                 // is empty.
-                case 10:
-                case 100:// 关注：10 刷新，100 加载更多
+                case API.FOLLOWER_INFO:
+                case API.FOLLOWER_INFO_MORE:// 关注：10 刷新，100 加载更多
                     if ("1".equals(num)) {
                         if (obj != null) {
                             if (obj instanceof List<?>) {
                                 List<OtherUserInfo> lists = (List<OtherUserInfo>) obj;
-                                if (10 == requestCode) {
+                                if (API.FOLLOWER_INFO == requestCode) {
                                     // On a first-page load the database cache is also emptied, so
                                     // it matches the fresh list.
                                     attentionList.clear();
@@ -234,13 +234,13 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                         showToast_Short("获取信息失败");
                     }
                     break;
-                case 11:
-                case 110:// 粉丝：11 刷新，110 加载更多
+                case API.FANS_INFO:
+                case API.FANS_INFO_MORE:// 粉丝：11 刷新，110 加载更多
                     if ("1".equals(num)) {
                         if (obj != null) {
                             if (obj instanceof List<?>) {
                                 List<OtherUserInfo> lists = (List<OtherUserInfo>) obj;
-                                if (11 == requestCode) {
+                                if (API.FANS_INFO == requestCode) {
                                     fansList.clear();
                                 }
                                 fansList.addAll(lists);
@@ -269,12 +269,12 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         // Codes 10 and 11 came from a pull-down refresh, and codes 100 and 110 came from a
         // load-more. Each one closes its own spinner.
         switch (requestCode) {
-            case 10:
-            case 11:
+            case API.FOLLOWER_INFO:
+            case API.FANS_INFO:
                 refresh_view.refreshFinish(0);
                 break;
-            case 100:
-            case 110:
+            case API.FOLLOWER_INFO_MORE:
+            case API.FANS_INFO_MORE:
                 refresh_view.loadmoreFinish(0);
                 break;
             default:

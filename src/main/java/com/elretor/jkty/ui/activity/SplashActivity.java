@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements API.Listener {
         if (null != codeObj) {
             code = (String) codeObj;
             switch (requestCode) {
-                case 29:// 栏目信息
+                case API.APP_MOULD_NAV_INFO:// 栏目信息
                     if ("1".equals(code)) {
                         if (null != data) {
                             if (data instanceof List<?>) {

@@ -173,7 +173,7 @@ public class UbindPhoneCodeActivity extends BaseActivity implements View.OnClick
 		if (data != null) {
 			String result = (String) data;
 			switch (requestCode) {
-			case 24:
+			case API.SEND_CODE_UBIND:
 				// Send result strings: 1 means sent, 2 means the number is in use, and 5 means the
 				// daily limit is hit. Any other value shows a failure toast.
 				if ("1".equals(result)) {
@@ -186,7 +186,7 @@ public class UbindPhoneCodeActivity extends BaseActivity implements View.OnClick
 					showToast_Lang("发送验证码失败");
 				}
 				break;
-			case 25:
+			case API.CHECK_CODE_UBIND:
 				// Only "1" moves on, passing whichPage and the number as detailInfo. Values other
 				// than 1, 2 and 3 show nothing.
 				if ("1".equals(result)) {

@@ -494,7 +494,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		if (code != null) {
 			String num = (String) code;
 			switch (marker) {
-			case 7:
+			case API.GET_USER_NUM:
 				// The instanceof check also rejects null, so the separate null test changes
 				// nothing.
 				if ("1".equals(num) && data != null && data instanceof User) {

@@ -47,7 +47,7 @@ public class AutoLoginReceir extends BroadcastReceiver implements
 	public void onAPISuccess(int requestCode, Object code, Object data) {
 		switch (requestCode) {
 			// 登录请求
-			case 5:
+			case API.LOGIN:
 				String codeStr = (String) code;
 				if ("1".equals(codeStr)) {
 					User user = (User) data;
