@@ -47,7 +47,7 @@ public class MyWebChromeClient extends WebChromeClient implements MediaPlayer.On
             if (webview.isNeedPullDownToRefresh) {
                 PullableWebView mPullWebView = webview;
                 PullToRefreshLayout refreshView = (PullToRefreshLayout) mPullWebView.getParent();
-                refreshView.refreshFinish(0);
+                refreshView.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }
         super.onProgressChanged(view, newProgress);

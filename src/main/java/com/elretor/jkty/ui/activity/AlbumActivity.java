@@ -182,8 +182,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 	public void onAPISuccess(int requestCode, Object code, Object data) {
 		// Both pull states are ended on every response, since either a refresh or a load-more may
 		// be pending.
-		refresh_view.loadmoreFinish(0);
-		refresh_view.refreshFinish(0);
+		refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 		if(data != null && data instanceof AlbumInfo){
 			try {
 				AlbumInfo info = (AlbumInfo) data;
@@ -224,7 +224,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			// A short last page (size not a multiple of 15) means there is nothing more to ask for.
 			if(infos.size() % 15 != 0){
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				Toast.makeText(AlbumActivity.this, "没有了亲", Toast.LENGTH_SHORT).show();
 			}else{
 				api.getAlbum(15, (infos.size()/15) + 1, AppContext.getUniqueKey(), AlbumActivity.this);

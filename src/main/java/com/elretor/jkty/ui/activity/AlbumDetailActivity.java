@@ -256,8 +256,8 @@ public class AlbumDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onAPISuccess(int requestCode, Object code, Object data) {
-		refresh_view.loadmoreFinish(0);
-		refresh_view.refreshFinish(0);
+		refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+		refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 		if (data != null && data instanceof AlbumDetailInfo) {
 			AlbumDetailInfo info = (AlbumDetailInfo) data;
 			if ("1".equals(info.code)) {
@@ -337,7 +337,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 			// short, so nothing more is requested. For example, 37 stops here, while 30 asks for
 			// page 3. An empty list (0) asks for page 1.
 			if((results.size() - uploaded) % 15 != 0){
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				Toast.makeText(AlbumDetailActivity.this, "没有了亲", Toast.LENGTH_SHORT).show();
 			}else{
 				api.getAlbumDetail(15, ((results.size() - uploaded) / 15) + 1, albumId,

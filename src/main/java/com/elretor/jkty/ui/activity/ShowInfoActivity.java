@@ -154,7 +154,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         if (12 == page) {// 12粉丝
             if (1 == type) {
                 if (fansList.size() % 15 != 0) {
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(ShowInfoActivity.this, "没有了亲", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -167,7 +167,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         } else if (13 == page) {
             if (1 == type) {
                 if (attentionList.size() % 15 != 0) {
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(ShowInfoActivity.this, "没有了亲", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -271,11 +271,11 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case API.FOLLOWER_INFO:
             case API.FANS_INFO:
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 break;
             case API.FOLLOWER_INFO_MORE:
             case API.FANS_INFO_MORE:
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 break;
             default:
                 break;

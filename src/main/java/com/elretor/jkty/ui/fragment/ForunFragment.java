@@ -108,7 +108,7 @@ public class ForunFragment extends BaseFragment
             pb_loading.setVisibility(View.GONE);
             // Ends the pull-refresh state after every finished page load, whether or not the user
             // pulled.
-            refresh_view.refreshFinish(0);
+            refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -77,9 +77,9 @@ public class ItemFragment extends Fragment implements PullableWebView.WVCallBack
     @Override
     public void onPageStarted(String url)
     {
-        // The loading spinner is shown only while the refresh layout's state is 0. In any other
+        // The loading spinner is shown only while the refresh layout's state is INIT. In any other
         // state the spinner is skipped.
-        if(refresh_view != null && refresh_view.state == 0)
+        if(refresh_view != null && refresh_view.state == PullToRefreshLayout.INIT)
         {
             pb_loading.setVisibility(View.VISIBLE);
         }
@@ -89,7 +89,7 @@ public class ItemFragment extends Fragment implements PullableWebView.WVCallBack
     public void onPageFinished(String url)
     {
 
-        refresh_view.refreshFinish(0);
+        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 
         pb_loading.setVisibility(View.GONE);
     }

@@ -107,7 +107,7 @@ public class LineFragment extends BaseFragment
             pb_loading.setVisibility(View.GONE);
             // The pull-refresh state is closed after every finished page load, even when no
             // refresh was pulled.
-            refresh_view.refreshFinish(0);
+            refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
