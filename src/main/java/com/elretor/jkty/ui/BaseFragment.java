@@ -32,9 +32,8 @@ public abstract class BaseFragment extends Fragment {
                              Bundle savedInstanceState) {
         // attachToRoot stays false because the fragment manager adds the returned view to the
         // container itself.
-        View newsLayout = inflater.inflate(getContentViewId(), container,
+        return inflater.inflate(getContentViewId(), container,
                 false);
-        return newsLayout;
     }
 
 

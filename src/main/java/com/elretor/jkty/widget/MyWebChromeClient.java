@@ -45,8 +45,7 @@ public class MyWebChromeClient extends WebChromeClient implements MediaPlayer.On
         // 加载完成后结束下拉刷新
         if (newProgress >= 100) {
             if (webview.isNeedPullDownToRefresh) {
-                PullableWebView mPullWebView = webview;
-                PullToRefreshLayout refreshView = (PullToRefreshLayout) mPullWebView.getParent();
+                PullToRefreshLayout refreshView = (PullToRefreshLayout) webview.getParent();
                 refreshView.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }
@@ -135,8 +134,7 @@ public class MyWebChromeClient extends WebChromeClient implements MediaPlayer.On
             fullView.setVisibility(View.INVISIBLE);
             xCustomViewCallback.onCustomViewHidden();
             titleLinear.setVisibility(View.VISIBLE);
-            PullableWebView mPullWebView = webview;
-            mPullWebView.setVisibility(View.VISIBLE);
+            webview.setVisibility(View.VISIBLE);
         }
     }
 

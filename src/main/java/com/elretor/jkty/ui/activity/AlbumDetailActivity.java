@@ -292,8 +292,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		int select_pic_size = Bimp.tempSelectBitmap.size();
-		if (select_pic_size > 0) {
+		if (Bimp.tempSelectBitmap.size() > 0) {
 			uploadFile();
 		}
 	}

@@ -203,10 +203,8 @@ import com.elretor.jkty.widget.PullableWebView;
 			if ("1".equals(num)) {
 				// Only pages 11 and 4 continue to a bind request after the code is verified.
 				if (page == 11) {
-					// This local shadows the field. Page 11 binds with the app's own key, while
-					// the field holds the third-party key from the intent.
-					String uniqueKey = AppContext.getUniqueKey();
-					api.bindPhoneNomal(mobile, currentCode, uniqueKey, this);
+					// Page 11 binds with the app's own key, not the third-party key held in the field.
+					api.bindPhoneNomal(mobile, currentCode, AppContext.getUniqueKey(), this);
 				} else if (page == 4) {
 					api.bindPhoneOther(mobile, currentCode, onlyKey, this);
 				}

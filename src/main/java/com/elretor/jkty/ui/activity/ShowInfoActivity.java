@@ -23,7 +23,6 @@ import com.elretor.jkty.utils.PhotoUtils;
 import com.elretor.jkty.widget.PullToRefreshLayout;
 import com.elretor.jkty.widget.PullableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,9 +86,9 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                                     int arg2, long arg3) {
                 Intent intent = new Intent(ShowInfoActivity.this, OtherDetailInfoActivity.class);
                 if (12 == page) {
-                    intent.putExtra("otherInfo", (Serializable) fansList.get(arg2));
+                    intent.putExtra("otherInfo", fansList.get(arg2));
                 } else if (13 == page) {
-                    intent.putExtra("otherInfo", (Serializable) attentionList.get(arg2));
+                    intent.putExtra("otherInfo", attentionList.get(arg2));
                 }
                 startActivity(intent);
                 pageSwitch();

@@ -314,7 +314,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, I
                 } else if (requestCode == FileChooserDialog.FILECHOOSER_RESULTCODE_ALBUM && data != null) {
                     // From API 21 the content Uri is passed as-is. Older versions resolve a file
                     // path and parse that.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         temp = data.getData();
                     } else {
                         String picPath = PicUtil.getAlbumPath(this, data);

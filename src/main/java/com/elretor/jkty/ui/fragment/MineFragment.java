@@ -158,7 +158,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			AsyncImageLoader.getInstance().loadBitmep(rl_bg, url, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(View iv, Bitmap result) {
-					((RelativeLayout) iv).setBackgroundDrawable(PromptManager.bitmap2Drawable(getActivity(), result));
+					iv.setBackgroundDrawable(PromptManager.bitmap2Drawable(getActivity(), result));
 				}
 			});
 		}

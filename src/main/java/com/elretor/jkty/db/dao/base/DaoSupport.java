@@ -287,8 +287,7 @@ public abstract class DaoSupport<M> {
 					field.set(m, true);
 				}
 			} else if (field.getType() == String.class) {
-				String fs = cusor.getString(index);
-				field.set(m, fs);
+				field.set(m, cusor.getString(index));
 			} else if (field.getType() == Date.class) {
 				// Dates are stored as text, so this parse must accept what
 				// TimeFormatUtil.getStrFromDate writes on insert.
@@ -415,7 +414,7 @@ public abstract class DaoSupport<M> {
 			ParameterizedType p = (ParameterizedType)type;
 			Class<M> c = (Class<M>) p.getActualTypeArguments()[0];
 			try {
-				return (M) c.newInstance();
+				return c.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
