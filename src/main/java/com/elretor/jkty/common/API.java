@@ -120,8 +120,8 @@ public class API {
 			showNoNetworkToast(context);
 		} else {
 			FinalHttp fh = new FinalHttp();
-			String register_session_url = WebUrls.REGISTER_CHECK_MOBILE + mobilePhone;
-			fh.get(register_session_url, new AjaxCallBack<Object>() {
+			String register_check_mobile_url = WebUrls.REGISTER_CHECK_MOBILE + mobilePhone;
+			fh.get(register_check_mobile_url, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onStart() {
@@ -705,8 +705,8 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String register_check_code_url = WebUrls.FINDPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=bkpwd";
-			fh.get(register_check_code_url, new AjaxCallBack<Object>() {
+			String findpwd_check_code_url = WebUrls.FINDPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=bkpwd";
+			fh.get(findpwd_check_code_url, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onStart() {
@@ -758,8 +758,8 @@ public class API {
 		} else {
 			showDialog();
 			FinalHttp fh = new FinalHttp();
-			String register_check_code_url = WebUrls.RPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=repwd";
-			fh.get(register_check_code_url, new AjaxCallBack<Object>() {
+			String rpwd_check_code_url = WebUrls.RPWD_CHECK_CODE_1 + phone + "&code=" + code + "&type=repwd";
+			fh.get(rpwd_check_code_url, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onStart() {

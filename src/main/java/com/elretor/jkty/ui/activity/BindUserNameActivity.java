@@ -158,8 +158,8 @@ public class BindUserNameActivity extends BaseActivity implements
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			// Input that is only whitespace hides the clear button.
-			String mobile = et_number.getText().toString().trim();
-			if (TextUtils.isEmpty(mobile)) {
+			String name = et_number.getText().toString().trim();
+			if (TextUtils.isEmpty(name)) {
 				ib_delete.setVisibility(View.GONE);
 			} else {
 				ib_delete.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class FindPSWMobileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onAPISuccess(int flag, Object result, Object description) {
+	public void onAPISuccess(int flag, Object result, Object data) {
 		// A null result is dropped silently, with no dialog or toast.
 		if (result == null) {
 			return;

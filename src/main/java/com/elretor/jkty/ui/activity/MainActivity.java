@@ -32,7 +32,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private int curretnIndex; // 当前下标
 	private int whichPage = 0; // 跳转到哪个页面
 	private boolean isClicked = false; // 双击退出程序 默认是没有点击
-	private LineFragment cartFragment;// 旅程
+	private LineFragment lineFragment;// 旅程
 	public static String pushContent; // 推送内容
 	public static String pushTitle; // 推送标题
 	public int jump;// 推送传过来的数据
@@ -176,12 +176,12 @@ public class MainActivity extends BaseFragmentActivity implements
 		case 2:
 			// 旅程
 			rb_line.setChecked(true);
-			if (cartFragment == null) {
-				cartFragment = new LineFragment();
-				transaction.add(R.id.content, cartFragment);
+			if (lineFragment == null) {
+				lineFragment = new LineFragment();
+				transaction.add(R.id.content, lineFragment);
 			} else {
 				// 如果已经创建了，就显示它
-				transaction.show(cartFragment);
+				transaction.show(lineFragment);
 			}
 			break;
 		case 3:
@@ -211,8 +211,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (forunFragment != null) {
 			transaction.hide(forunFragment);
 		}
-		if (cartFragment != null) {
-			transaction.hide(cartFragment);
+		if (lineFragment != null) {
+			transaction.hide(lineFragment);
 		}
 		if (mineFragment != null) {
 			transaction.hide(mineFragment);

@@ -81,8 +81,8 @@ public class SplashActivity extends BaseActivity implements API.Listener {
             // guide opens once. The current version is then saved, so later launches go straight
             // to MainActivity.
             String currentVersion = PromptManager.getCurrentVersion(SplashActivity.this);
-            String string = SharedPeferencesUtils.getString(SplashActivity.this, "version", "");
-            if (!currentVersion.equals(string)) {
+            String savedVersion = SharedPeferencesUtils.getString(SplashActivity.this, "version", "");
+            if (!currentVersion.equals(savedVersion)) {
                 Intent intent = new Intent(SplashActivity.this, UserGuideActivity.class);
                 startActivity(intent);
                 // 保存当前版本

@@ -112,14 +112,14 @@ public class UbindPhoneCodeActivity extends BaseActivity implements View.OnClick
 	}
 
 	// 定义一个倒计时的函数
-	private void countDown(final int what, final int m) {
+	private void countDown(final int what, final int delayMillis) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The worker thread only posts the message. handleMessage runs on the thread that
 				// created the handler, where it can touch the button.
-				handler.sendEmptyMessageDelayed(what, m);
+				handler.sendEmptyMessageDelayed(what, delayMillis);
 
 			}
 		}).start();
@@ -168,10 +168,10 @@ public class UbindPhoneCodeActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAPISuccess(int requestCode, Object data, Object loadWhich) {
+	public void onAPISuccess(int requestCode, Object code, Object data) {
 		// A null response is ignored and gives no feedback.
-		if (data != null) {
-			String result = (String) data;
+		if (code != null) {
+			String result = (String) code;
 			switch (requestCode) {
 			case API.SEND_CODE_UBIND:
 				// Send result strings: 1 means sent, 2 means the number is in use, and 5 means the

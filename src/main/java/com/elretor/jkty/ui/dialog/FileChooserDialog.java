@@ -17,7 +17,7 @@ public class FileChooserDialog extends BaseBottomDialog {
 
     private Activity activity;
     private IFileChooserCallBack callback;
-    private PhotoUtil PhotoUtil;
+    private PhotoUtil photoUtil;
     /**
      * These request codes are what WebActivity.refreshFileChooser matches to choose the camera or
      * album branch.
@@ -29,7 +29,7 @@ public class FileChooserDialog extends BaseBottomDialog {
         super(activity);
         this.activity = activity;
         this.callback = callback;
-        PhotoUtil = com.elretor.jkty.utils.PhotoUtil.getInstance(activity);
+        photoUtil = PhotoUtil.getInstance(activity);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class FileChooserDialog extends BaseBottomDialog {
     public void onConfirmLeft() {
         // The left button opens the camera and the right button opens the album. Results return to
         // the activity's onActivityResult.
-        PhotoUtil.toPhotographAll(activity, FILECHOOSER_RESULTCODE_PHOTO);
+        photoUtil.toPhotographAll(activity, FILECHOOSER_RESULTCODE_PHOTO);
     }
 
     @Override
     public void onConfirmRight() {
-        PhotoUtil.toAlbumAll(activity, FILECHOOSER_RESULTCODE_ALBUM);
+        photoUtil.toAlbumAll(activity, FILECHOOSER_RESULTCODE_ALBUM);
     }
 
     public interface IFileChooserCallBack {

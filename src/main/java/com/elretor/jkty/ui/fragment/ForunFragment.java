@@ -120,10 +120,8 @@ public class ForunFragment extends BaseFragment
             // Refresh reloads the URL of the current history entry. `reload()` is used only when
             // there is no current entry.
             WebBackForwardList webBackForwardList = webview.copyBackForwardList();
-            // This local shadows the field, which is why the field is reached through
-            // ForunFragment.this below.
-            WebHistoryItem webview = webBackForwardList.getCurrentItem();
-            if(webview != null)
+            WebHistoryItem item = webBackForwardList.getCurrentItem();
+            if(item != null)
             {
                 String current = webBackForwardList.getCurrentItem().getUrl();
                 if(current != null)

@@ -119,10 +119,8 @@ public class LineFragment extends BaseFragment
             // Refresh loads the URL of the current history entry, and uses `reload()` only when no
             // current entry exists.
             WebBackForwardList webBackForwardList = webview.copyBackForwardList();
-            // This local shadows the field, so the field is reached through LineFragment.this
-            // below.
-            WebHistoryItem webview = webBackForwardList.getCurrentItem();
-            if(webview != null)
+            WebHistoryItem item = webBackForwardList.getCurrentItem();
+            if(item != null)
             {
                 String current = webBackForwardList.getCurrentItem().getUrl();
                 if(current != null)
