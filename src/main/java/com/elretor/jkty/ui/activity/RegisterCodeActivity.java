@@ -170,7 +170,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onAPISuccess(int flag, Object result, Object result2) {
+	public void onAPISuccess(int flag, Object result, Object data) {
 		// A null result is ignored, so the user sees no message.
 		if (null != result) {
 			switch (flag) {

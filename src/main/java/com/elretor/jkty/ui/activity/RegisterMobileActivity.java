@@ -115,7 +115,7 @@ public class RegisterMobileActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAPISuccess(int flag, Object result, Object result1) {
+	public void onAPISuccess(int flag, Object result, Object data) {
 		if(null != result){
 			switch (flag) {
 			case API.REGISTER_CHECK_MOBILE:
