@@ -42,7 +42,6 @@ public class PromptManager {
      * type along the way.
      */
     public static boolean isNetworkAvailable(Context context) {
-        boolean b = false;
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -58,7 +57,7 @@ public class PromptManager {
                 }
             }
         }
-        return b;
+        return false;
     }
 
 
@@ -149,9 +148,8 @@ public class PromptManager {
      * @return: boolean
      */
     public static boolean whichBig(String currentVersion, String httpVersion) {
-        boolean aa = false;
         if (TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(httpVersion))
-            return aa;
+            return false;
         String[] currentStr, httpStr;
         if (currentVersion.contains(".")) {
             currentStr = currentVersion.split("\\.");
@@ -169,7 +167,7 @@ public class PromptManager {
             for (int i = 0; i < httpStr.length; i++) {
                 if (Integer.parseInt(httpStr[i]) > Integer
                         .parseInt(currentStr[i])) {
-                    return aa;
+                    return false;
                 } else if (Integer.parseInt(httpStr[i]) < Integer
                         .parseInt(currentStr[i])) {
                     return true;
